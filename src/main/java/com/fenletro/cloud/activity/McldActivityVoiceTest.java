@@ -87,6 +87,8 @@ public class McldActivityVoiceTest extends McldActivity {
 		getwifi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				handler.post(r);
+				handler.post(runnable);
 			}
 		});
 	}
@@ -289,7 +291,7 @@ public class McldActivityVoiceTest extends McldActivity {
 		stop_voice();
 
 		handler.removeCallbacks(r);
-		handler.removeCallbacks(run);
+		handler.removeCallbacks(runnable);
 		mAudioPlayer = null;
 		if (mMwfcCreateId != 0) {
 			mApp.mAgent.mMEncrypt.mwfc_destroy();

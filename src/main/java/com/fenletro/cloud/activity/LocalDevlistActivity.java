@@ -1,0 +1,6 @@
+package com.fenletro.cloud.activity;
+
+import com.fenletro.cloud.base.McldTitleActivity;
+
+public class LocalDevlistActivity extends McldTitleActivity {
+}

@@ -1,0 +1,5 @@
+package com.fenletro.cloud.bean;
+
+public enum Mboolean {
+    yes, no
+}

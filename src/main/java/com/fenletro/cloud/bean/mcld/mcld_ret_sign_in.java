@@ -1,0 +1,6 @@
+package com.fenletro.cloud.bean.mcld;
+
+/** An empty result is a success. */
+public class mcld_ret_sign_in {
+    public String result;
+}
