@@ -6,6 +6,7 @@ import android.os.Handler;
 
 /**
  * Plays PCM data through an AudioTrack; each play() writes the data once, then tells the handler.
+ * After stopAudioTrack it plays nothing until it is prepared again.
  */
 public class AudioPlayer {
     private static final int MSG_PLAYED = 1;
@@ -37,20 +38,26 @@ public class AudioPlayer {
         return true;
     }
 
+    /** Does nothing once stopped: a stop wins over a play that another thread has begun. */
     public void play() {
-        if (mAudioTrack == null) {
-            return;
+        AudioTrack track;
+        synchronized (this) {
+            track = mAudioTrack;
+            if (track == null) {
+                return;
+            }
+            isStop = false;
+            track.play();
         }
-        isStop = false;
-        mAudioTrack.play();
-        mAudioTrack.write(mData, 0, mData.length);
+        track.write(mData, 0, mData.length);
         mHandler.sendEmptyMessage(MSG_PLAYED);
     }
 
-    public void stopAudioTrack() {
+    public synchronized void stopAudioTrack() {
         isStop = true;
         if (mAudioTrack != null) {
             mAudioTrack.stop();
+            mAudioTrack = null;
         }
     }
 }
