@@ -470,16 +470,17 @@ public class MineFragment extends BaseFragment {
 			{
 				mMineOptionMap.put(MINE_OPTION_MY_ORDER, my_order);
 			}
+			else
+			{
+				mMineOptionMap.remove(MINE_OPTION_MY_ORDER);
+			}
 
 			// Cloud storage is listed only when f_cld is "1" and mApp.mAgent.lists[2] is not
 			// empty. It never enters the map through initOptionMap.
 			if("1".equals(AgentUtils.f_cld) && mApp.mAgent.lists[2].size() > 0){
 				mMineOptionMap.put(MINE_OPTION_CLOUDSTORAGE, cloud_storage);
-			}
-
-			if("none".equalsIgnoreCase(AgentUtils.sc_privacy) || "none".equalsIgnoreCase(AgentUtils.sc_agreement))
-			{
-				mMineOptionMap.remove(MINE_OPTION_SERVICE_POLICY);
+			} else {
+				mMineOptionMap.remove(MINE_OPTION_CLOUDSTORAGE);
 			}
 
 			mMineOptionMap.put(MINE_OPTION_ADMIN_PASSWORD, admin);
@@ -496,6 +497,11 @@ public class MineFragment extends BaseFragment {
 			mMineOptionMap.remove(MINE_OPTION_BIND_EMAIL);
 			mMineOptionMap.remove(MINE_OPTION_CLOUDSTORAGE);
 			mMineOptionMap.remove(MINE_OPTION_OVERDUE);
+		}
+
+		if("none".equalsIgnoreCase(AgentUtils.sc_privacy) || "none".equalsIgnoreCase(AgentUtils.sc_agreement))
+		{
+			mMineOptionMap.remove(MINE_OPTION_SERVICE_POLICY);
 		}
 
 		if ((SharedPrefsUtils.getParam(mApp, "develop_option_user_feedback") != Mboolean.yes)

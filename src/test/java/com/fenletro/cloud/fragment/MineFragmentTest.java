@@ -57,7 +57,7 @@ public class MineFragmentTest {
     @After
     public void tearDown() {
         controller.destroy();
-        AgentUtils.f_cld = AgentUtils.f_ticket = AgentUtils.sc_privacy = AgentUtils.faq_url = null;
+        AgentUtils.f_mall = AgentUtils.f_cld = AgentUtils.f_ticket = AgentUtils.sc_privacy = AgentUtils.faq_url = null;
     }
 
     private void start() {
@@ -157,21 +157,26 @@ public class MineFragmentTest {
         assertEquals(R.drawable.vt_unlogin_icon, headerIcon());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_exit).getVisibility());
         assertTrue(cells().containsAll(Arrays.asList("mcs_modify_password_account", "mcs_binding_email",
-                "mcs_sys_msg", "mcs_my_order", "mcs_service_policy")));
+                "mcs_sys_msg", "mcs_service_policy")));
         assertFalse(cells().contains("mcs_my_cloud_storage"));
     }
 
     @Test
-    public void cloudStorageNeedsItsSwitchAndAnEntryAndNonePolicyIsDropped() {
+    public void orderAndCloudStorageFollowTheirSwitchesAndNonePolicyIsDropped() {
+        AgentUtils.sc_privacy = "none";
         start();
-        AgentUtils.f_cld = "1";
+        assertFalse(cells().contains("mcs_service_policy"));
+        AgentUtils.f_mall = AgentUtils.f_cld = "1";
         signIn();
+        assertTrue(cells().contains("mcs_my_order"));
         assertFalse(cells().contains("mcs_my_cloud_storage"));
         app.mAgent.lists[2].add("storage");
-        AgentUtils.sc_privacy = "none";
         signIn();
         assertTrue(cells().contains("mcs_my_cloud_storage"));
         assertFalse(cells().contains("mcs_service_policy"));
+        AgentUtils.f_mall = null;
+        signIn();
+        assertFalse(cells().contains("mcs_my_order"));
     }
 
     @Test
@@ -189,7 +194,7 @@ public class MineFragmentTest {
     public void eachOptionOpensItsScreen() throws Exception {
         SharedPrefsUtils.setParam(app, "develop_option_user_feedback", Mboolean.yes);
         AgentUtils.faq_url = "http://faq.example/";
-        AgentUtils.f_cld = "1";
+        AgentUtils.f_mall = AgentUtils.f_cld = "1";
         app.mAgent.lists[2].add("storage");
         start();
         signIn();
@@ -229,6 +234,7 @@ public class MineFragmentTest {
     @Test
     public void orderAndFeedbackNeedANetwork() {
         SharedPrefsUtils.setParam(app, "develop_option_user_feedback", Mboolean.yes);
+        AgentUtils.f_mall = "1";
         start();
         signIn();
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
