@@ -118,7 +118,7 @@ public class McldActivityVoiceTest extends McldActivity {
 			}
 		}
 	}
-	private boolean voice_isplay = false;
+	private volatile boolean voice_isplay = false;
 	public void play_voice() {
 		// Skipped only when the loop is already playing and the activity is finishing.
 		if(!voice_isplay||!isFinishing()) {
@@ -128,13 +128,14 @@ public class McldActivityVoiceTest extends McldActivity {
 			// A loop thread starts only when the player reports it is stopped. It replays the data
 			// until stop_voice clears voice_isplay or the activity finishes.
 			if (mAudioPlayer.isStop) {
+				final AudioPlayer player = mAudioPlayer;
+				voice_isplay = true;
 				new Thread() {
 					@Override
 					public void run() {
 						super.run();
-						voice_isplay = true;
 						while (voice_isplay&&!isFinishing()) {
-							mAudioPlayer.play();
+							player.play();
 						}
 					}
 				}.start();
@@ -243,9 +244,10 @@ public class McldActivityVoiceTest extends McldActivity {
 	}
 	private String jsonParams = "";
 	public void wifiParamReady() {
-		// This overwrites the SSID typed by the user with the phone's current one. It must not
-		// come back null, or getBytes below throws.
+		// Refreshes the gateway address; the SSID typed by the user is kept, also off Wi-Fi.
+		String typedSsid = phoneWifiName;
 		getPhoneWifiInfo();
+		phoneWifiName = typedSsid;
 		int config_speed = (int) SharedPrefsUtils.getParam(mApp, "develop_option_wifi_config_speed");
 		int magic_loop_segs = (int) SharedPrefsUtils.getParam(mApp, "develop_option_magic_loop_segs");
 		int start_magic_counts = (int) SharedPrefsUtils.getParam(mApp, "develop_option_start_magic_counts");
@@ -264,7 +266,7 @@ public class McldActivityVoiceTest extends McldActivity {
 		else
 			content = "s" + s_lenth + phoneWifiName + "p" + p_lenth + mWifiPassword + "l" + l_lenth + language;
 		int speed = 100000;
-		jsonParams = "{content:\"" + content + "\",dst:\"" + gatewayIpS + "\",speed:" + speed + ",wfcv:2"
+		jsonParams = "{content:\"" + content.replace("\\", "\\\\").replace("\"", "\\\"") + "\",dst:\"" + gatewayIpS + "\",speed:" + speed + ",wfcv:2"
 				+ ",magic_loop_segs:" + magic_loop_segs + ",start_magic_counts:" + start_magic_counts + "}";
 	}
 

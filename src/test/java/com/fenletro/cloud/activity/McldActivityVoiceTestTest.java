@@ -172,17 +172,23 @@ public class McldActivityVoiceTestTest {
     }
 
     @Test
-    public void networkBoxSendsTheWifiConfigFirstAndClosingEndsIt() throws InterruptedException {
+    public void networkBoxSendsTheTypedWifiConfigFirstOnAnyNetworkAndClosingEndsIt() throws InterruptedException {
         ((android.widget.CheckBox) activity.findViewById(R.id.checkBox_network)).setChecked(true);
-        press("home", "secret");
-        assertEquals("mwfc {content:\"s\u0004homep\u0006secretl\u0002en\",dst:\"127.0.0.1\",speed:100000,wfcv:2"
+        press("office", "secret");
+        assertEquals("mwfc {content:\"s\u0006officep\u0006secretl\u0002en\",dst:\"127.0.0.1\",speed:100000,wfcv:2"
                 + ",magic_loop_segs:1,start_magic_counts:1}", calls.get(0));
-        assertTrue(calls.get(1).startsWith("mfsk "));
+        assertEquals("mfsk {freqhigh:6000,frame_len:1024,freqlow:2000,trans_mode:2} s\u0006officep\u0006secretl\u0002en", calls.get(1));
         awaitWrites(1);
         stopAndSettle();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        press("office", "");
+        assertTrue(calls.get(2).startsWith("mwfc {content:\"s\u0006officel\u0002en\""));
+        stopAndSettle();
         controller.destroy();
-        assertEquals("destroy", calls.get(2));
-        assertEquals(3, calls.size());
+        assertEquals("destroy", calls.get(4));
+        assertEquals(5, calls.size());
     }
 
     @Test
