@@ -129,16 +129,15 @@ public class FileUtils {
      */
     public String getStorageDirectory(String DateTime) {
         // Order: external storage when mounted, then sdcard2, then emmc, then the constructor
-        // path. The space methods never return a negative value, so sdcard2 is picked whenever
-        // external storage is not mounted.
+        // path. sdcard2 and emmc are picked only when their space is above 0, that is when they exist.
         String mSdcardPath = Environment.getExternalStorageDirectory().getPath();
 
         String filePath = mDatePath + File.separator + DateTime;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             filePath = mSdcardPath + File.separator + DateTime;
-        } else if (FileUtils.getSdcard2StorageTotalSpace() > Integer.MIN_VALUE) {
+        } else if (FileUtils.getSdcard2StorageTotalSpace() > 0) {
             filePath = FileUtils.getSdcard2StorageDirectory() + File.separator + DateTime;
-        } else if(FileUtils.getEmmcStorageTotalSpace() > Integer.MIN_VALUE){
+        } else if(FileUtils.getEmmcStorageTotalSpace() > 0){
             filePath = FileUtils.getEmmcStorageDirectory() + File.separator + DateTime;
         }
         File file = new File(filePath);
@@ -162,9 +161,12 @@ public class FileUtils {
         File file = new File(storagePath + File.separator + name +  SUFFIX);
         file.createNewFile();
         FileOutputStream fos = new FileOutputStream(file);
-        bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         SubEvent s = new SubEvent(file.getPath());
         EventBus.getDefault().post(s, "scan_Media_File");
     }
