@@ -30,7 +30,7 @@ import org.simple.eventbus.EventBus;
  */
 public class WebPackage {
     private static WebPackage instance = null;
-    private DownloadThread threads;
+    private DownloadThread downloadThread;
     boolean isUnZipFolder = false;
     private Context context;
     private String path_zip_trim;
@@ -70,13 +70,13 @@ public class WebPackage {
         }
         file.mkdirs();
         MLog.e("loadUrl-->", url);
-        String fileName = url.substring(url.lastIndexOf(47) + 1);
+        String fileName = url.substring(url.lastIndexOf('/') + 1);
         MLog.e("loadFileName-->", fileName);
         final String filepath = path_zip_trim + fileName;
         try {
             URL downloadUrl = new URL(url);
             final File fileZip = new File(filepath);
-            threads = new DownloadThread(downloadUrl, fileZip, new DownloadThread.DownloadCallback() {
+            downloadThread = new DownloadThread(downloadUrl, fileZip, new DownloadThread.DownloadCallback() {
                 @Override
                 public void downloadCompleted(int connFileSize) {
                     final String unZipPath = path_file_trim;
@@ -103,8 +103,8 @@ public class WebPackage {
                     MLog.e("downloadFail--->");
                 }
             });
-            threads.setName("Thread:" + 1);
-            threads.start();
+            downloadThread.setName("Thread:" + 1);
+            downloadThread.start();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class WebPackage {
             @Override
             public void unZipCompleted(int fileSum,String version) {
                 SharedPrefsUtils.setParam(context, "web_trim_version", version);
-                SharedPrefsUtils.setParam(context, "web_folderP_trim_exists", fileSum > 0 ? true : false);
+                SharedPrefsUtils.setParam(context, "web_folderP_trim_exists", fileSum > 0);
             }
         });
         unZipThread.start();
@@ -218,13 +218,13 @@ public class WebPackage {
     public void initWeb() {
         boolean isFileTrim = (boolean) SharedPrefsUtils.getParam(context, "web_folderP_trim_exists");
         String trimVersion = (String) SharedPrefsUtils.getParam(context, "web_trim_version");
-        long v = Long.valueOf(AgentUtils.StringFilterCustom("[^0-9]", String.valueOf(SharedPrefsUtils.getParam(context, "web_trim_version"))));
+        long trimVersionNumber = Long.valueOf(AgentUtils.StringFilterCustom("[^0-9]", String.valueOf(SharedPrefsUtils.getParam(context, "web_trim_version"))));
         File trim_zip = new File(path_zip_trim);
         File trim_file = new File(path_file_trim);
         File work_zip = new File(path_zip_work);
         File work_file = new File(path_file_work);
         // A completed trim download replaces the working package
-        if (isFileTrim && v > 0) {
+        if (isFileTrim && trimVersionNumber > 0) {
             if (trim_zip.exists()) {
                 if (work_zip.exists()) {
                     DeleteFolder.DeleteFile(work_zip);
@@ -299,9 +299,9 @@ public class WebPackage {
                 }
             } else {
                 SharedPrefsUtils.setParam(context, "web_folderP_exists", false);
-                File file2 = new File(unZipPath);
-                if (file2.exists()) {
-                    DeleteFolder.DeleteFile(file2);
+                File unZipDir = new File(unZipPath);
+                if (unZipDir.exists()) {
+                    DeleteFolder.DeleteFile(unZipDir);
                 }
                 isUnZipFolder = false;
                 EventBus.getDefault().post(new SubEvent("check_web"), "check_web");
