@@ -87,8 +87,8 @@ public class McldActivityVoiceTest extends McldActivity {
 		getwifi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.post(r);
-				handler.post(runnable);
+				handler.post(wifiInfoPoller);
+				handler.post(requestScheduler);
 			}
 		});
 	}
@@ -170,8 +170,8 @@ public class McldActivityVoiceTest extends McldActivity {
 	}
 
 	public byte[] getPCMData() throws JSONException {
-		Locale jzlocale = getResources().getConfiguration().locale;
-		String language = jzlocale.getLanguage();
+		Locale locale = getResources().getConfiguration().locale;
+		String language = locale.getLanguage();
 		// Keeps the last two characters of the language code. A code shorter than two characters
 		// makes substring throw.
 		language= language.substring(language.length() - 2);
@@ -183,29 +183,28 @@ public class McldActivityVoiceTest extends McldActivity {
 		s_lenth = (char) phoneWifiName.getBytes().length;
 		p_lenth = (char) mWifiPassword.getBytes().length;
 		l_lenth = (char) language.getBytes().length;
-		String[] tmp = new String[1];
+		String voiceContent;
 		// With an empty password the "p" segment is left out entirely.
 		if (mWifiPassword.length() == 0)
-			tmp[0] = "s" + s_lenth + phoneWifiName + "l" + l_lenth + language;
+			voiceContent = "s" + s_lenth + phoneWifiName + "l" + l_lenth + language;
 		else
-			tmp[0] = "s" + s_lenth + phoneWifiName + "p" + p_lenth + mWifiPassword + "l" + l_lenth + language;
-		String mVoids = "{freqhigh:" + mApp.mVoiceHighFreq + "," + "frame_len:" + 128 * 8 + "," + "freqlow:"
+			voiceContent = "s" + s_lenth + phoneWifiName + "p" + p_lenth + mWifiPassword + "l" + l_lenth + language;
+		String voiceParams = "{freqhigh:" + mApp.mVoiceHighFreq + "," + "frame_len:" + 128 * 8 + "," + "freqlow:"
 				+ mApp.mVoiceLowFreq + "," + "trans_mode:" + 2 + "}";
 		int MAX_LEN = 512 * 1024;
-		String mVoidBD = tmp[0];
-		byte mVoidBUF[] = new byte[MAX_LEN];
+		byte voiceBuffer[] = new byte[MAX_LEN];
 		byte audioByte[] = null;
 
 		// Negative means mfsk_create failed, and null is returned. Otherwise the first AUDIO_SIZE
 		// bytes of the 512 KB buffer hold the encoded data.
-		int AUDIO_SIZE = mApp.mAgent.mMEncrypt.mfsk_create(mVoids, mVoidBD, mVoidBUF);
+		int AUDIO_SIZE = mApp.mAgent.mMEncrypt.mfsk_create(voiceParams, voiceContent, voiceBuffer);
 		if (AUDIO_SIZE < 0) {
 			audioByte = null;
 		} else {
 			// The extra 50 * 1024 = 51200 bytes after the data are left zero.
 			audioByte = new byte[AUDIO_SIZE + 50 * 1024];
 			for (int i = 0; i < AUDIO_SIZE; i++) {
-				audioByte[i] = mVoidBUF[i];
+				audioByte[i] = voiceBuffer[i];
 			}
 		}
 		return audioByte;
@@ -253,8 +252,8 @@ public class McldActivityVoiceTest extends McldActivity {
 		int start_magic_counts = (int) SharedPrefsUtils.getParam(mApp, "develop_option_start_magic_counts");
 		if (mWifiPassword == null)
 			mWifiPassword = "";
-		Locale jzlocale = getResources().getConfiguration().locale;
-		String language = jzlocale.getLanguage();
+		Locale locale = getResources().getConfiguration().locale;
+		String language = locale.getLanguage();
 		language= language.substring(language.length() - 2);
 		char s_lenth = 0, p_lenth = 0, l_lenth = 0;
 		s_lenth = (char) phoneWifiName.getBytes().length;
@@ -292,8 +291,8 @@ public class McldActivityVoiceTest extends McldActivity {
 		super.onDestroy();
 		stop_voice();
 
-		handler.removeCallbacks(r);
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(wifiInfoPoller);
+		handler.removeCallbacks(requestScheduler);
 		mAudioPlayer = null;
 		if (mMwfcCreateId != 0) {
 			mApp.mAgent.mMEncrypt.mwfc_destroy();
@@ -312,17 +311,16 @@ public class McldActivityVoiceTest extends McldActivity {
 	 * Starts a request on a new thread every 15 s, and keeps rescheduling itself until it is
 	 * removed from handler.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable requestScheduler = new Runnable() {
 		@Override
 		public void run() {
-			Thread t1 = new Thread(run);
-			t1.start();
+			new Thread(httpRequest).start();
 
 			handler.postDelayed(this, 15*1000);
 		}
 	};
 
-	Runnable run =new Runnable() {
+	Runnable httpRequest =new Runnable() {
 
 		@Override
 		public void run() {
@@ -352,7 +350,7 @@ public class McldActivityVoiceTest extends McldActivity {
 			}
 		}
 	};
-	Runnable r = new Runnable() {
+	Runnable wifiInfoPoller = new Runnable() {
 		@Override
 		public void run() {
 
