@@ -108,9 +108,9 @@ public class FileUtils {
             // 获取block的SIZE
             long blockSize = stat.getBlockSize();
             // 获取BLOCK数量
-            long availableBlocks = stat.getBlockCount();
+            long blockCount = stat.getBlockCount();
             // Emmc总空间大小
-            emmcSpace = (blockSize * availableBlocks);
+            emmcSpace = (blockSize * blockCount);
         }
         return emmcSpace;
     }
